@@ -1,0 +1,5 @@
+interface EventListener {
+	boolean handleMessage(Message message);
+
+	boolean runAction(int[] args);
+}
