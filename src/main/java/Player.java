@@ -2186,7 +2186,7 @@ class Player extends Actor implements EventListener {
 		baseCritical = data[5] + baseCritical;
 		baseLuck = data[7] + baseLuck;
 		recalcStats();
-		setHp(baseMaxHp);
+		setHp(maxHp);
 		setMp(maxMp);
 		QuestManager.refresh();
 		messageId = 794;
