@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 class MessageBox {
 	static MessageBox shared = new MessageBox();
-	private String text;
+	String text;
 	private int type;
 	private long endTime;
 	private boolean modal;

@@ -80,15 +80,6 @@ public class CombatTest {
 		assertEquals("the combo ends with its effect", 0, World.player.getComboBonus());
 	}
 
-	private static boolean said(int textId) {
-		for (int i = 0; i < Player.messageLog.length; i++) {
-			if (Assets.text(textId).equals(Player.messageLog[i])) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void skillKeysCastOrSayWhyNot() throws Exception {
 		int hp = monster.hp;
@@ -100,18 +91,18 @@ public class CombatTest {
 		assertTrue(shown(14, World.player));
 		Phone.frames(8);
 		Phone.press(javax.microedition.lcdui.Canvas.KEY_NUM1, 1);
-		assertTrue("cooling down", said(786));
+		assertTrue("cooling down", Phone.said(786));
 		World.player.setDirection(0x404);
 		World.player.setState(0);
 		Phone.frames(10);
 		Phone.press(javax.microedition.lcdui.Canvas.KEY_NUM1, 1);
-		assertTrue("no target in front", said(628));
+		assertTrue("no target in front", Phone.said(628));
 		Player.mp = 0;
 		Phone.press(javax.microedition.lcdui.Canvas.KEY_NUM3, 1);
-		assertTrue("no MP", said(785));
+		assertTrue("no MP", Phone.said(785));
 		Player.skillSlots[3] = 0;
 		Phone.press(javax.microedition.lcdui.Canvas.KEY_NUM9, 1);
-		assertTrue("empty slot", said(133));
+		assertTrue("empty slot", Phone.said(133));
 		Player.skillSlots[3] = 1;
 		Player.mp = Player.maxMp;
 	}

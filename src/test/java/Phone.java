@@ -46,4 +46,21 @@ class Phone {
 		Core.trigger(mapId, 0, entry, 0);
 		frames(1);
 	}
+
+	// the text shows in the message box or in the HUD's message lines
+	static boolean said(int textId) {
+		String text = Assets.text(textId);
+		for (int i = 0; i < Player.messageLog.length; i++) {
+			if (Player.messageLog[i] != null && Player.messageLog[i].indexOf(text) >= 0) {
+				return true;
+			}
+		}
+		return MessageBox.shared.text != null && MessageBox.shared.text.indexOf(text) >= 0;
+	}
+
+	static void talk(int px, int py) throws InterruptedException {
+		place(px, py);
+		frames(1);
+		fire();
+	}
 }
