@@ -5,6 +5,7 @@ class Hud {
 	static boolean questsDirty = true;
 	static String[] questLines = new String[6];
 	private static String statsText = "";
+	private static int shownMoney = -1;
 	private static String questText = "";
 
 	static void setQuestText(String s) {
@@ -13,8 +14,10 @@ class Hud {
 	}
 
 	static void draw(Graphics g) {
-		if (statsDirty) {
+		// 买卖和锻造改金钱时不标记 statsDirty，金钱变了也重建
+		if (statsDirty || shownMoney != Player.money) {
 			statsDirty = false;
+			shownMoney = Player.money;
 			statsText = "\\1HP " + Player.hp + "/" + Player.maxHp + " \\4MP " + Player.mp + "/" + Player.maxMp
 					+ "\n\\0Lv" + Player.level + " \\3Exp " + Player.exp + "/" + Player.nextLevelExp + " \\2$" + Player.money;
 		}
