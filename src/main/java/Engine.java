@@ -16,6 +16,7 @@ class Engine {
 	private static int pointerHeld;
 	private static int pointerLatched;
 	private static int pointerDown;
+	private static int pointerCell;
 
 	// 帧开始：记下时间和本帧的按键
 	static void beginFrame() {
@@ -49,13 +50,16 @@ class Engine {
 		}
 	}
 
-	// 屏幕按九宫格读作小键盘 1..9
+	// 屏幕按九宫格读作小键盘 1..9：按下的格子也算按下那个数字键
 	static void pointerEvent(int x, int y, boolean pressed) {
+		keyEvent(pointerCell, false);
 		pointerHeld = 0;
+		pointerCell = 0;
 		if (pressed) {
-			int cell = 7 + Math.min(2, Math.max(0, y * 3 / height)) * 3 + Math.min(2, Math.max(0, x * 3 / width));
-			pointerHeld = 1 << cell;
+			pointerCell = 7 + Math.min(2, Math.max(0, y * 3 / height)) * 3 + Math.min(2, Math.max(0, x * 3 / width));
+			pointerHeld = 1 << pointerCell;
 			pointerLatched |= pointerHeld;
+			keyEvent(pointerCell, true);
 		}
 	}
 

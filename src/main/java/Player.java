@@ -164,7 +164,7 @@ class Player extends Actor implements EventListener {
 			loadSave();
 			needsLoad = false;
 		}
-		if (Game.mapId == 0 && Game.areaId == 0) {
+		if (Game.mapId == 0 && Game.areaId == 0 || hp <= 0) {
 			restoreFull(true);
 		}
 		recalcStats();

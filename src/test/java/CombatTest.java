@@ -78,6 +78,12 @@ public class CombatTest {
 		assertEquals(30, World.player.getComboBonus());
 		Phone.frames(62);
 		assertEquals("the combo ends with its effect", 0, World.player.getComboBonus());
+		JMIDlet.game.pointerPressed(88, 110);
+		Phone.frames(1);
+		assertEquals("the touch grid's centre dashes too", 25, World.player.sprite.getFrame() - 1);
+		Phone.frames(8);
+		assertEquals("held, the next step follows", 29, World.player.sprite.getFrame() - 1);
+		JMIDlet.game.pointerReleased(88, 110);
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class SaveTest {
 			Phone.frames(2);
 			Phone.go(1, 0);
 		}
-		StringBuffer s = new StringBuffer("map=" + Game.mapId + " lv=" + Player.level + " exp=" + Player.exp + " $=" + Player.money
+		StringBuffer s = new StringBuffer("map=" + Game.mapId + " hp=" + Player.hp + " lv=" + Player.level + " exp=" + Player.exp + " $=" + Player.money
 				+ " rows=" + Player.getBagRows() + " gear=" + Player.equippedWeapon(0) + "," + Player.equippedArmor(0) + ","
 				+ Player.equippedAccessory(0) + " quest=" + Player.acceptedQuestIds()[0] + " skills=");
 		for (int i = 0; i < 4; i++) {
@@ -54,7 +54,7 @@ public class SaveTest {
 	public void theMidletStartedAgainComesBackAsSaved() throws Exception {
 		File home = new File("target/rms-" + System.nanoTime());
 		String played = run(home, "play");
-		assertEquals("STATE map=1 lv=2 exp=40 $=155 rows=5 gear=207,106,306 quest=38 skills=3,2,4,1, 70x5 70x2 206x1 0x0 0x0 0x0", played);
+		assertEquals("STATE map=1 hp=130 lv=2 exp=40 $=155 rows=5 gear=207,106,306 quest=38 skills=3,2,4,1, 70x5 70x2 206x1 0x0 0x0 0x0", played);
 		assertEquals(played, run(home, "load"));
 	}
 }
