@@ -27,7 +27,6 @@ class Effect extends Actor {
 	}
 
 	void show() {
-		setFlag(64, false);
 		startTime = Engine.now;
 	}
 

@@ -4,9 +4,6 @@ import javax.microedition.lcdui.Image;
 // 一张图；美术缺失，每张都是单色占位图，只有一帧
 class Picture {
 	private Image image;
-	private int frameStart;
-	private int frameEnd;
-	private boolean flip;
 
 	Picture(Image image) {
 		this.image = image;
@@ -17,15 +14,13 @@ class Picture {
 		g.drawImage(image, x, y, anchor == 0 ? Graphics.HCENTER | Graphics.BOTTOM : anchor);
 	}
 
+	// 占位图只有一帧、不分朝向：没有可选的帧或翻转
 	void setFrameStart(int frame) {
-		frameStart = frame;
 	}
 
 	void setFrameEnd(int frame) {
-		frameEnd = frame;
 	}
 
 	void setFlip(boolean flag) {
-		flip = flag;
 	}
 }
