@@ -22,8 +22,13 @@ class Npc extends Actor {
 		return quests;
 	}
 
-	// 第一个可接的，或已接未完成的任务；没有则 -1
+	// 有可完成的任务时 -1；否则第一个可接的，或已接未完成的任务；没有则 -1
 	int nextQuest() {
+		for (int i = 0; i < quests.length; i++) {
+			if (QuestManager.canComplete(quests[i])) {
+				return -1;
+			}
+		}
 		for (int i = 0; i < quests.length; i++) {
 			int status = QuestManager.getStatus(quests[i]);
 			if (QuestManager.isAvailable(status)
