@@ -31,8 +31,7 @@ class Npc extends Actor {
 		}
 		for (int i = 0; i < quests.length; i++) {
 			int status = QuestManager.getStatus(quests[i]);
-			if (QuestManager.isAvailable(status)
-					|| QuestManager.isAccepted(status) && !QuestManager.canComplete(quests[i])) {
+			if (QuestManager.isAvailable(status) || QuestManager.isAccepted(status)) {
 				return quests[i];
 			}
 		}
