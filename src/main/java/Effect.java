@@ -62,7 +62,7 @@ class Effect extends Actor {
 		} else if (definition.values[1] == 2) {
 			g.drawString(count + Assets.text(887), screenX, screenY, Graphics.LEFT | Graphics.TOP);
 		} else {
-			g.fillArc(screenX - 10, screenY - 20, 20, 20, 0, 360);
+			render();
 		}
 	}
 }

@@ -384,7 +384,7 @@ class Player extends Actor implements EventListener {
 		return inventory[i + 1];
 	}
 
-	private void useShopItem(int itemId, int amount) {
+	private boolean useShopItem(int itemId, int amount) {
 		if (itemId == 99) {
 			if (expandBag(amount)) {
 				bagExpanded = true;
@@ -396,12 +396,12 @@ class Player extends Actor implements EventListener {
 			}
 			messageShown = true;
 			World.showMessage(3, messageId, messageDuration);
-			return;
+			return bagExpanded;
 		}
 		if (itemId == 700 && Game.mapId == 0) {
 			messageId = 129;
 			World.showMessage(3, messageId, messageDuration);
-			return;
+			return false;
 		}
 		int branch = 0;
 		int branchTarget = 0;
@@ -467,7 +467,7 @@ class Player extends Actor implements EventListener {
 					unlocked = false;
 				}
 				if (!unlocked) {
-					return;
+					return false;
 				}
 			}
 			if (itemId >= 70 && itemId <= 79) {
@@ -500,7 +500,7 @@ class Player extends Actor implements EventListener {
 					messageDuration = 700;
 					messageShown = true;
 					World.showMessage(3, messageId, messageDuration);
-					return;
+					return true;
 				}
 				if (buffs[7].active == 1) {
 					addItem(itemId, 1);
@@ -527,6 +527,7 @@ class Player extends Actor implements EventListener {
 				openBox(itemId);
 			}
 		}
+		return true;
 	}
 
 	private void useItemById(int itemId) {
@@ -1382,7 +1383,7 @@ class Player extends Actor implements EventListener {
 
 				case 3: {
 					int step;
-					if (!pickupRequested && (attackPointerDown() || attackPointerDown()) && sprite.isFinished()
+					if (!pickupRequested && (attackKeyDown() || attackPointerDown()) && sprite.isFinished()
 							&& (step = dashStep()) >= 0) {
 						if (definition.values[step + 14] > 0) {
 							setState(3);
@@ -2254,7 +2255,9 @@ class Player extends Actor implements EventListener {
 						return false;
 					}
 				}
-				useShopItem(itemId, amount);
+				if (!useShopItem(itemId, amount)) {
+					return false;
+				}
 				money -= total;
 				return true;
 			}

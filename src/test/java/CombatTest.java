@@ -41,6 +41,25 @@ public class CombatTest {
 		return false;
 	}
 
+	// the white of its picture, drawn on black where the effect stands
+	private static boolean pictureShown(int effectId) {
+		Image screen = Image.createImage(176, 220);
+		Graphics g = Engine.graphics;
+		Engine.graphics = screen.getGraphics();
+		Engine.graphics.fillRect(0, 0, 176, 220);
+		Effect effect = null;
+		for (int i = 0; i < World.actors.size(); i++) {
+			Object actor = World.actors.elementAt(i);
+			if (actor instanceof Effect && ((Effect) actor).definition.values[0] == effectId) {
+				(effect = (Effect) actor).draw();
+			}
+		}
+		Engine.graphics = g;
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, effect.screenX, effect.screenY - 4, 1, 1);
+		return (pixel[0] & 0xffffff) == 0xffffff;
+	}
+
 	// what the HUD's combo counter draws at its place
 	private static boolean comboShown() {
 		Image screen = Image.createImage(176, 220);
@@ -84,6 +103,9 @@ public class CombatTest {
 		Phone.frames(8);
 		assertEquals("held, the next step follows", 29, World.player.sprite.getFrame() - 1);
 		JMIDlet.game.pointerReleased(88, 110);
+		Phone.frames(8);
+		Phone.press(Canvas.KEY_NUM5, 9);
+		assertEquals("so does the key's", 29, World.player.sprite.getFrame() - 1);
 	}
 
 	@Test
@@ -95,6 +117,7 @@ public class CombatTest {
 		assertEquals(6, World.player.state);
 		assertEquals(hp - (Player.attack * 130 / 100 - 1), monster.hp);
 		assertTrue(shown(14, World.player));
+		assertTrue("the effect draws its picture", pictureShown(14));
 		Phone.frames(8);
 		Phone.press(javax.microedition.lcdui.Canvas.KEY_NUM1, 1);
 		assertTrue("cooling down", Phone.said(786));

@@ -152,6 +152,7 @@ public class ItemsTest {
 		assertTrue(Phone.said(130));
 		World.player.buyItem(700, 1, 50);
 		assertTrue("already in town", Phone.said(129));
+		assertEquals("what is refused is not paid", 1000 - 150 - 200, Player.money);
 		Phone.press(Phone.action(Canvas.RIGHT), 1);
 		int money = Player.money;
 		while (Player.itemAt(shop.selected) != 70) {
