@@ -103,6 +103,7 @@ public class CombatTest {
 		Phone.frames(8);
 		assertEquals("held, the next step follows", 29, World.player.sprite.getFrame() - 1);
 		JMIDlet.game.pointerReleased(88, 110);
+		Phone.place(100, 200); // away from the slime, so that it lives on for the tests after
 		Phone.frames(8);
 		Phone.press(Canvas.KEY_NUM5, 9);
 		assertEquals("so does the key's", 29, World.player.sprite.getFrame() - 1);
