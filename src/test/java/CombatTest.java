@@ -30,30 +30,24 @@ public class CombatTest {
 		Phone.frames(1);
 	}
 
-	// an effect of this id stands on the actor
-	static boolean shown(int effectId, Actor on) {
+	// the effect of this id that stands on the actor, or null
+	static Effect shown(int effectId, Actor on) {
 		for (int i = 0; i < World.actors.size(); i++) {
 			Object actor = World.actors.elementAt(i);
 			if (actor instanceof Effect && ((Effect) actor).definition.values[0] == effectId && Math.abs(((Effect) actor).fx - on.fx) < 1024) {
-				return true;
+				return (Effect) actor;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	// the white of its picture, drawn on black where the effect stands
-	private static boolean pictureShown(int effectId) {
+	private static boolean pictureShown(Effect effect) {
 		Image screen = Image.createImage(176, 220);
 		Graphics g = Engine.graphics;
 		Engine.graphics = screen.getGraphics();
 		Engine.graphics.fillRect(0, 0, 176, 220);
-		Effect effect = null;
-		for (int i = 0; i < World.actors.size(); i++) {
-			Object actor = World.actors.elementAt(i);
-			if (actor instanceof Effect && ((Effect) actor).definition.values[0] == effectId) {
-				(effect = (Effect) actor).draw();
-			}
-		}
+		effect.draw();
 		Engine.graphics = g;
 		int[] pixel = new int[1];
 		screen.getRGB(pixel, 0, 1, effect.screenX, effect.screenY - 4, 1, 1);
@@ -87,7 +81,7 @@ public class CombatTest {
 		Phone.frames(1);
 		JMIDlet.game.keyReleased(Canvas.KEY_NUM5);
 		assertEquals(hp - (Player.attack - 1), monster.hp);
-		assertTrue(shown(51, monster));
+		assertNotNull(shown(51, monster));
 		assertFalse(comboShown());
 		monster.hurt(1);
 		assertTrue("the combo counter shows from 2 hits", comboShown());
@@ -117,8 +111,7 @@ public class CombatTest {
 		assertEquals("skill 3 costs its MP", mp - 8, Player.mp);
 		assertEquals(6, World.player.state);
 		assertEquals(hp - (Player.attack * 130 / 100 - 1), monster.hp);
-		assertTrue(shown(14, World.player));
-		assertTrue("the effect draws its picture", pictureShown(14));
+		assertTrue("the effect draws its picture", pictureShown(shown(14, World.player)));
 		Phone.frames(8);
 		Phone.press(javax.microedition.lcdui.Canvas.KEY_NUM1, 1);
 		assertTrue("cooling down", Phone.said(786));
@@ -151,7 +144,7 @@ public class CombatTest {
 		assertEquals(hp - Math.max(1, monster.attack - Player.defense / 2), Player.hp);
 		assertEquals("its skill slows him", 1, Player.activeBuffId(0));
 		Phone.frames(1);
-		assertTrue(shown(30, World.player));
+		assertNotNull(shown(30, World.player));
 		Player.castingSkill = true;
 		hp = Player.hp;
 		Phone.frames(25);
@@ -223,7 +216,7 @@ public class CombatTest {
 		assertEquals(level + 1, Player.level);
 		assertEquals(attack + 2, Player.baseAttack);
 		assertEquals(Player.maxHp, Player.hp);
-		assertTrue("the level-up effect", shown(2, World.player));
+		assertNotNull("the level-up effect", shown(2, World.player));
 		Player.addExp(250 - Player.exp);
 		Phone.frames(4);
 		assertEquals(5, Player.level);
