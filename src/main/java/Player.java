@@ -348,8 +348,6 @@ class Player extends Actor implements EventListener {
 
 	public static boolean hasItem(int itemId) {
 		if (itemId <= 0 || itemId >= 600) {
-			new StringBuffer().append("\ufffd\ufffditem:").append(itemId).append(
-					" \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
 			return false;
 		}
 
@@ -377,8 +375,6 @@ class Player extends Actor implements EventListener {
 	public final int slotAmount(int slot) {
 		int i;
 		if ((i = slot << 1) < 0 || i > bagLength - 1 || !isItemIndex(i)) {
-			new StringBuffer().append("\ufffd\ufffditemIndex:").append(i).append(
-					" \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
 			return 0;
 		}
 		return inventory[i + 1];
@@ -472,13 +468,9 @@ class Player extends Actor implements EventListener {
 			}
 			if (itemId >= 70 && itemId <= 79) {
 				applyItemEffect(itemId, true);
-				new StringBuffer().append("\u04a9\u01b7 Item :").append(itemId).append(
-						"\ufffd\ufffd\u02b9\ufffd\ufffd");
 				continue;
 			}
 			if (itemId >= 98 && itemId <= 97) {
-				new StringBuffer().append("\ufffd\u023c\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd Item :").append(itemId).append(
-						"\ufffd\ufffd\u02b9\ufffd\ufffd");
 				if (itemId == 98) {
 					levelUpBy(1);
 					continue;
@@ -493,7 +485,6 @@ class Player extends Actor implements EventListener {
 					if (buffs[7] == null)
 						continue;
 					Skill skill = Skill.cast(this, this, Item.data(itemId)[14], 1);
-					new StringBuffer().append("skill = ").append(skill.getId());
 					buffs[7].active = 1;
 					buffs[7].startTime = skill.startTime;
 					messageId = 941;
@@ -510,20 +501,14 @@ class Player extends Actor implements EventListener {
 				continue;
 			}
 			if (itemId >= 98 && itemId <= 98) {
-				new StringBuffer().append("\u05f0\ufffd\ufffd\ufffd\ufffd\u0368\ufffd\ufffd Item :").append(itemId).append(
-						"\ufffd\ufffd\u02b9\ufffd\ufffd");
 				setBranchLevel(branch, branchTarget);
 				continue;
 			}
 			if (itemId == 700) {
-				new StringBuffer().append("\ufffd\u0633\ufffd Item :").append(itemId).append(
-						"\ufffd\ufffd\u02b9\ufffd\ufffd");
 				useTownScroll();
 				continue;
 			}
 			if (itemId >= 65 && itemId <= 68) {
-				new StringBuffer().append("\ufffd\ufffd\ufffd\ufffd Item :").append(itemId).append(
-						"\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 				openBox(itemId);
 			}
 		}
@@ -538,8 +523,6 @@ class Player extends Actor implements EventListener {
 		}
 		int i = Item.attr(itemId, 14);
 		if (isSkillLearned(i)) {
-			new StringBuffer().append("\ufffd\ufffd\ufffd\ufffd :").append(i).append(
-					"\ufffd\u047e\ufffd\u0467\u03f0\ufffd\ufffd");
 			return;
 		}
 		if (!canLearnSkill(i)) {
@@ -548,11 +531,7 @@ class Player extends Actor implements EventListener {
 		if (consumeItem(itemId, 1)) {
 			if (itemId >= 70 && itemId <= 79) {
 				applyItemEffect(itemId, true);
-				new StringBuffer().append("\u04a9\u01b7 Item :").append(itemId).append(
-						"\ufffd\ufffd\u02b9\ufffd\ufffd");
 			} else if (itemId >= 98 && itemId <= 97) {
-				new StringBuffer().append("\ufffd\u023c\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd Item :").append(itemId)
-						.append("\ufffd\ufffd\u02b9\ufffd\ufffd");
 				if (itemId == 98) {
 					levelUpBy(1);
 				} else if (itemId == 97) {
@@ -560,19 +539,13 @@ class Player extends Actor implements EventListener {
 				}
 			} else {
 				if (itemId >= 80 && itemId <= 97) {
-					new StringBuffer().append("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd Item :").append(itemId)
-							.append("\ufffd\ufffd\u02b9\ufffd\ufffd");
 					learnSkill(i);
 					return;
 				}
 				if (itemId < 98 || itemId > 98) {
 					if (itemId == 700) {
-						new StringBuffer().append("\ufffd\u0633\ufffd Item :").append(itemId)
-								.append("\ufffd\ufffd\u02b9\ufffd\ufffd");
 						useTownScroll();
 					} else if (itemId >= 65 && itemId <= 68) {
-						new StringBuffer().append("\ufffd\ufffd\ufffd\ufffd Item :")
-								.append(itemId).append("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 						openBox(itemId);
 					} else if (itemId == 99) {
 						messageShown = true;
@@ -593,8 +566,6 @@ class Player extends Actor implements EventListener {
 	public final void useItemAt(int slot) {
 		int index;
 		if ((index = slot << 1) < 0 || index > bagLength - 1 || !isItemIndex(index)) {
-			new StringBuffer().append("\ufffd\ufffditemIndex:").append(index).append(
-					" \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
 			return;
 		}
 		int i = inventory[index];
@@ -603,7 +574,6 @@ class Player extends Actor implements EventListener {
 					&& i <= 97 || i == 700 || i == 99 || i >= 65 && i <= 68)) {
 				messageId = 793;
 				World.showMessage(3, messageId, messageDuration);
-				new StringBuffer().append("Item:").append(i).append("\ufffd\ufffd\ufffd\u0731\ufffd\u02b9\ufffd\ufffd");
 			} else {
 				if (i == 700 && Game.mapId == 0) {
 					messageId = 129;
@@ -612,8 +582,6 @@ class Player extends Actor implements EventListener {
 				}
 				int j = Item.attr(i, 14);
 				if (isSkillLearned(j)) {
-					new StringBuffer().append("\ufffd\ufffd\ufffd\ufffd :").append(j).append(
-							"\ufffd\u047e\ufffd\u0467\u03f0\ufffd\ufffd");
 					return;
 				}
 				if (!canLearnSkill(j)) {
@@ -622,25 +590,18 @@ class Player extends Actor implements EventListener {
 				if (consumeItemAt(index, 1)) {
 					if (i >= 70 && i <= 79) {
 						applyItemEffect(i, true);
-						new StringBuffer().append("\u04a9\u01b7 Item :").append(i)
-								.append("\ufffd\ufffd\u02b9\ufffd\ufffd");
 					} else if (i >= 98 && i <= 98) {
-						new StringBuffer().append("\ufffd\u023c\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd Item :")
-								.append(i).append("\ufffd\ufffd\u02b9\ufffd\ufffd");
 						if (i == 98) {
 							levelUpBy(1);
 						} else if (i == 97) {
 							levelUpBy(5);
 						}
 					} else if (i >= 80 && i <= 97){
-						new StringBuffer().append("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd Item :")
-								.append(i).append("\ufffd\ufffd\u02b9\ufffd\ufffd");
 						if (i == 95 && buffs[7].active == 0) {
 							if (buffs[7] == null) {
 								return;
 							}
 							Skill skill = Skill.cast(this, this, Item.data(i)[14], 1);
-							new StringBuffer().append("skill = ").append(skill.getId());
 							buffs[7].active = 1;
 							buffs[7].startTime = skill.startTime;
 							messageId = 941;
@@ -649,16 +610,10 @@ class Player extends Actor implements EventListener {
 						}
 						learnSkill(j);
 					}else if (i >= 98 && i <= 98){
-						new StringBuffer().append("\u05f0\ufffd\ufffd\ufffd\ufffd\u0368\ufffd\ufffd Item :")
-								.append(i).append("\ufffd\ufffd\u02b9\ufffd\ufffd");
 						setBranchLevel(0,0);
 					}else if (i == 700){
-						new StringBuffer().append("\ufffd\u0633\ufffd Item :")
-								.append(i).append("\ufffd\ufffd\u02b9\ufffd\ufffd");
 						useTownScroll();
 					}else if (i >= 65 && i <= 68){
-						new StringBuffer().append("\ufffd\ufffd\ufffd\ufffd Item :")
-								.append(i).append("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 						openBox(i);
 					} else if (i == 99) {
 						messageShown = true;
@@ -674,7 +629,6 @@ class Player extends Actor implements EventListener {
 				}
 			}
 		} else {
-			new StringBuffer().append("Item:").append(i).append("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u01b7");
 			messageId = 793;
 			World.showMessage(3, messageId, messageDuration);
 		}
@@ -754,13 +708,10 @@ class Player extends Actor implements EventListener {
 			return;
 		}
 		if (index < 0 || index > bagLength - 1 || !isItemIndex(index)) {
-			new StringBuffer().append("\ufffd\ufffditemIndex:").append(index).append(
-					" \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
 			return;
 		}
 		int price = Item.data(inventory[index])[16];
 		if (consumeItemAt(index, amount)) {
-			new StringBuffer().append("sell : ").append(inventory[index]);
 			money = money + price * amount;
 		}
 	}
@@ -891,8 +842,6 @@ class Player extends Actor implements EventListener {
 
 	private boolean addItem(int itemId, int amount) {
 		if (itemId <= 0 || itemId >= 600 || amount <= 0) {
-			new StringBuffer().append("\ufffd\ufffditem:").append(itemId).append(
-					" \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
 			return false;
 		}
 		int stackLimit = 1;
@@ -912,8 +861,6 @@ class Player extends Actor implements EventListener {
 				} else {
 					inventory[index + 1] += amount;
 				}
-				new StringBuffer().append("\ufffd\u00f5\ufffd\ufffd\ufffditem:").append(itemId)
-						.append(" \ufffd\ufffd\u007f\ufffd\ufffd").append(amount);
 				break;
 			}
 			index++;
@@ -928,8 +875,6 @@ class Player extends Actor implements EventListener {
 			} else {
 				inventory[index] += amount;
 			}
-			new StringBuffer().append("\ufffd\u00f5\ufffd\ufffd\ufffditem:").append(itemId)
-					.append(" \ufffd\ufffd\u007f\ufffd\ufffd").append(amount);
 			itemCount ++;
 			if (itemId >= 0 && itemId < 100){
 				miscItemCount ++;
@@ -1225,9 +1170,6 @@ class Player extends Actor implements EventListener {
 											Screens.open(4);
 											break;
 										}
-										new StringBuffer()
-												.append("\ufffd\ufffdnpc\ufffd\ufffd\ufffd\ufffd\ufffd\u02e3\ufffd")
-												.append(npc.npcId);
 										int quests[] = currentNpc.questIds();
 										int service = currentNpc.service;
 										npcService = service;
@@ -1308,7 +1250,6 @@ class Player extends Actor implements EventListener {
 									if (buffs[7].active == 1) {
 										autoPotion();
 									}
-									new StringBuffer().append("skillID = ").append(skillId);
 									boolean cast;
 									castCheck: {
 										if (skillId == 0) {
@@ -1417,7 +1358,6 @@ class Player extends Actor implements EventListener {
 						takeDamage(damage);
 					}
 					Skill skill = (Skill) message.getSource();
-					new StringBuffer().append("skill = ").append(skill.getId());
 					int buffId;
 					if ((buffId = skill.buffId) != -1) {
 						activateBuff(buffId);
@@ -1647,8 +1587,6 @@ class Player extends Actor implements EventListener {
 			position[1] = (Engine.toPixel(fy) + 2) << 8;
 			position[2] = 2560;
 			Effect.spawn(101, 2, position);
-			new StringBuffer().append("MC level Up! Level : ").append(level).append(" exp : ").append(exp)
-					.append(" nexeLevelExp : ").append(nextLevelExp);
 		}
 		if (damaged) {
 			int position[] = new int[3];
@@ -1753,8 +1691,6 @@ class Player extends Actor implements EventListener {
 
 	private boolean removeItem(int itemId, int amount, int messageType) {
 		if (itemId <= 0 || itemId >= 400) {
-			new StringBuffer().append("\ufffd\ufffditem:").append(itemId).append(
-					" \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
 			return false;
 		}
 		if (amount <= 0 || countItem(itemId) < amount) {
@@ -1767,13 +1703,9 @@ class Player extends Actor implements EventListener {
 				itemFound = true;
 				if (inventory[++i] >= remaining) {
 					inventory[i] = inventory[i]-remaining;
-					new StringBuffer().append("\u02a7\u0225\ufffd\ufffditem:").append(itemId)
-							.append(" \ufffd\ufffd\u007f\ufffd\ufffd").append(remaining);
 					remaining = 0;
 				} else {
 					remaining = remaining-inventory[i];
-					new StringBuffer().append("\u02a7\u0225\ufffd\ufffditem:").append(itemId)
-							.append(" \ufffd\ufffd\u007f\ufffd\ufffd").append(inventory[i]);
 					inventory[i] = 0;
 				}
 				if (inventory[i] != 0) {
@@ -1842,8 +1774,6 @@ class Player extends Actor implements EventListener {
 			return false;
 		}
 		if (index < 0 || index > bagLength - 1 || !isItemIndex(index)) {
-			new StringBuffer().append("\ufffd\ufffditemIndex:").append(index).append(
-					" \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
 			return false;
 		}
 		if (amount <= 0) {
@@ -1855,13 +1785,9 @@ class Player extends Actor implements EventListener {
 			if (itemId == inventory[l] && !itemFound) {
 				itemFound = true;
 				if (inventory[++l] < amount) {
-					new StringBuffer().append("item = ").append(itemId)
-							.append("\ufffd\ufffd\u013f\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 					return false;
 				}
 				inventory[l] = inventory[l] - amount;
-				new StringBuffer().append("\u02a7\u0225\ufffd\ufffditem:").append(itemId)
-						.append(" \ufffd\ufffd\u007f\ufffd\ufffd").append(amount);
 				if (inventory[l] == 0) {
 					inventoryDirty = true;
 					itemCount --;
@@ -1933,8 +1859,6 @@ class Player extends Actor implements EventListener {
 		for (int j = materials.length - 1; j >= 0; j--) {
 			if (materials[j] != -1 && ((owned = countItem(materials[j])) <= 0
 					|| owned < amounts[j])) {
-				new StringBuffer().append("\ufffd\u03f3\ufffd\u02a7\ufffd\u0723\ufffditem= ").append(materials[j])
-						.append("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 				int nameId = Item.attr(materials[j], 19);
 				buffer.append("\\1" + Assets.text(nameId) + "\\0" + Assets.text(879));
 				showNotice(buffer.toString(), messageDuration);
@@ -1955,7 +1879,6 @@ class Player extends Actor implements EventListener {
 				return false;
 			} else {
 				giveItem(resultId, 1);
-				new StringBuffer().append("\ufffd\u03f3\u0273\u0279\ufffd\ufffd\ufffditem = ").append(resultId);
 				buffer.append("\\1" + Assets.text(799));
 				showNotice(buffer.toString(), messageDuration);
 				Core.save();
@@ -1973,7 +1896,6 @@ class Player extends Actor implements EventListener {
 			return;
 		}
 		int itemId = equipment[slot + offset];
-		new StringBuffer().append("\u0436\ufffd\ufffd").append(itemId);
 		equipment[slot + offset] = -1;
 		recalcStats();
 		addItem(itemId, 1);
@@ -1985,7 +1907,6 @@ class Player extends Actor implements EventListener {
 		messageDuration = 1000;
 		if (level < Item.attr(itemId, 22)) {
 			World.showMessage(3, messageId, messageDuration);
-			new StringBuffer().append("\ufffd\ufffd\ufffd\ufffd\u05f0\ufffd\ufffd\ufffd\ufffd").append(itemId);
 			return;
 		}
 		if (itemId >= 100 && itemId < 200) {
@@ -2007,8 +1928,6 @@ class Player extends Actor implements EventListener {
 				removeEquipped(itemId);
 			}
 		} else {
-			new StringBuffer().append("\u05f0\ufffd\ufffd\ufffd\ufffd").append(itemId)
-					.append("\ufffd\ufffd\ufffd\ufffd\ufffd\u06a3\ufffd");
 			return;
 		}
 		recalcStats();
@@ -2119,7 +2038,6 @@ class Player extends Actor implements EventListener {
 	public static void addExp(int amount) {
 		if (buffs[4].active == 1) {
 			amount += amount * buffs[4].percent / 100;
-			new StringBuffer().append("\u02eb\ufffd\ufffd\ufffd\ufffd\ufffd\u98faexp = ").append(amount);
 		}
 		if (maxLevelReached) {
 			return;
@@ -2543,7 +2461,6 @@ class Player extends Actor implements EventListener {
 
 	public final void addCombo() {
 		comboCount ++;
-		new StringBuffer().append("l\ufffd\ufffd").append(comboCount);
 		if (comboCount >= 2 ) {
 			if (comboEffect == null) {
 				comboEffect = (Effect) Effect.spawnOn(40, this, comboCount);
