@@ -401,9 +401,8 @@ class Player extends Actor implements EventListener {
 		}
 		int branch = 0;
 		int branchTarget = 0;
-		Item.attr(itemId, 14);
 		for (int j = 0; j < amount; j++) {
-			if (itemId >= 98 && itemId <= 98) {
+			if (itemId == 98) {
 				branch = Item.attr(itemId, 12);
 				branchTarget = Item.attr(itemId, 13);
 				boolean unlocked;
@@ -500,7 +499,7 @@ class Player extends Actor implements EventListener {
 				}
 				continue;
 			}
-			if (itemId >= 98 && itemId <= 98) {
+			if (itemId == 98) {
 				setBranchLevel(branch, branchTarget);
 				continue;
 			}
@@ -542,7 +541,7 @@ class Player extends Actor implements EventListener {
 					learnSkill(i);
 					return;
 				}
-				if (itemId < 98 || itemId > 98) {
+				if (itemId != 98) {
 					if (itemId == 700) {
 						useTownScroll();
 					} else if (itemId >= 65 && itemId <= 68) {
@@ -570,7 +569,7 @@ class Player extends Actor implements EventListener {
 		}
 		int i = inventory[index];
 		if (!(i <= 60 && i > 0)) {
-			if (!(i >= 70 && i <= 79 || i >= 98 && i <= 98 || i >= 80
+			if (!(i >= 70 && i <= 79 || i == 98 || i >= 80
 					&& i <= 97 || i == 700 || i == 99 || i >= 65 && i <= 68)) {
 				messageId = 793;
 				World.showMessage(3, messageId, messageDuration);
@@ -590,7 +589,7 @@ class Player extends Actor implements EventListener {
 				if (consumeItemAt(index, 1)) {
 					if (i >= 70 && i <= 79) {
 						applyItemEffect(i, true);
-					} else if (i >= 98 && i <= 98) {
+					} else if (i == 98) {
 						if (i == 98) {
 							levelUpBy(1);
 						} else if (i == 97) {
@@ -609,7 +608,7 @@ class Player extends Actor implements EventListener {
 							return;
 						}
 						learnSkill(j);
-					}else if (i >= 98 && i <= 98){
+					}else if (i == 98){
 						setBranchLevel(0,0);
 					}else if (i == 700){
 						useTownScroll();
@@ -2221,7 +2220,7 @@ class Player extends Actor implements EventListener {
 				}
 			}
 
-		} else if ((itemId < 98 || itemId > 98) && itemId == 95 && hasItem(itemId)) {
+		} else if (itemId == 95 && hasItem(itemId)) {
 			return true;
 		}
 		return false;
@@ -2313,12 +2312,12 @@ class Player extends Actor implements EventListener {
 			if ((direction & 0x3050) != 0) {
 				addX = 17;
 			} else {
-				addX = 0 - speedX;
+				addX = -speedX;
 			}
 			if ((direction & 0xd04) != 0) {
 				addY = 17;
 			} else {
-				addY = 0 - speedY;
+				addY = -speedY;
 			}
 			break;
 
@@ -2354,12 +2353,8 @@ class Player extends Actor implements EventListener {
 			} else if (step == 2) {
 				if ((direction & 0x3050) != 0) {
 					speedX = 6;
-				} else if ((direction & 0xd04) != 0) {
 				}
 			} else if (step == 3) {
-				if ((direction & 0x3050) != 0) {
-					speedX = 0;
-				}
 				speedX = 0;
 				speedY = 0;
 			} else {
