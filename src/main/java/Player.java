@@ -676,12 +676,7 @@ class Player extends Actor implements EventListener {
 	}
 
 	public static boolean isTownScroll(int slot) {
-		int i;
-		if ((i = inventory[slot << 1]) == 700) {
-			return true;
-		} else {
-			return false;
-		}
+		return inventory[slot << 1] == 700;
 	}
 
 	private void useTownScroll() {
@@ -890,7 +885,7 @@ class Player extends Actor implements EventListener {
 		if (index >= bagLength) {
 			addMessage("", 0);
 			messageId = 787;
-			addMessage("" + Assets.text(messageId), 0);
+			addMessage(Assets.text(messageId), 0);
 			return false;
 		}
 		QuestManager.inventoryChanged = true;
@@ -1257,11 +1252,11 @@ class Player extends Actor implements EventListener {
 											cast = false;
 										} else if (mp - Skill.attr(skillId, 4) < 0) {
 											messageId = 785;
-											addMessage("" + Assets.text(messageId), 0);
+											addMessage(Assets.text(messageId), 0);
 											cast = false;
 										} else if (Engine.now - skillCastTimes[slot] - Skill.attr(skillId, 3) < 0L) {
 											messageId = 786;
-											addMessage("" + Assets.text(messageId), 0);
+											addMessage(Assets.text(messageId), 0);
 											cast = false;
 										} else {
 											Monster skillTarget = null;
@@ -1343,8 +1338,7 @@ class Player extends Actor implements EventListener {
 		}
 
 		case 100: {
-			DataTable data;
-			if ((data = message.getData()).values[0] == 0) {
+			if (message.getData().values[0] == 0) {
 				int left = message.getData().values[1];
 				int top = message.getData().values[2];
 				int width = message.getData().values[3];
@@ -1435,19 +1429,11 @@ class Player extends Actor implements EventListener {
 	}
 
 	private static boolean attackKeyDown() {
-		if (!Engine.isKeyDown(5) && !Engine.isKeyDown(11)) {
-			return false;
-		} else {
-			return true;
-		}
+		return Engine.isKeyDown(5) || Engine.isKeyDown(11);
 	}
 
 	private static boolean attackPointerDown() {
-		if (!Engine.isPointerDown(5) && !Engine.isPointerDown(11)) {
-			return false;
-		} else {
-			return true;
-		}
+		return Engine.isPointerDown(5) || Engine.isPointerDown(11);
 	}
 
 	public final void update() {
@@ -1475,13 +1461,10 @@ class Player extends Actor implements EventListener {
 		if (QuestManager.inventoryChanged) {
 			QuestManager.inventoryChanged = false;
 			Hud.questsDirty = true;
-			questTexts = null;
 			questTexts = new Hashtable();
-			Enumeration enumeration;
-			for (enumeration = acceptedQuests.elements(); enumeration
-					.hasMoreElements(); buildQuestText((((Integer) enumeration
-					.nextElement())).intValue()))
-				;
+			for (Enumeration enumeration = acceptedQuests.elements(); enumeration.hasMoreElements();) {
+				buildQuestText(((Integer) enumeration.nextElement()).intValue());
+			}
 			refreshQuestHud();
 		}
 		updateBuffs(Engine.now);
@@ -1576,8 +1559,7 @@ class Player extends Actor implements EventListener {
 			break;
 		}
 
-		int scale;
-		move(direction, speedX*(scale=Game.speedScale), speedY*scale);
+		move(direction, speedX * Game.speedScale, speedY * Game.speedScale);
 		if (canLevelUp()) {
 			level++;
 			levelUp(level);
@@ -1635,11 +1617,7 @@ class Player extends Actor implements EventListener {
 		i += Math.abs(Engine.toPixel(fy) - Engine.toPixel(current.fy));
 		int j = Math.abs(Engine.toPixel(fx) - Engine.toPixel(candidate.fx));
 		j += Math.abs(Engine.toPixel(fy) - Engine.toPixel(candidate.fy));
-		if (j < i) {
-		return true;
-		} else {
-		return false;
-		}
+		return j < i;
 		}
 	
 	public final void draw() {
@@ -1843,10 +1821,7 @@ class Player extends Actor implements EventListener {
 	}
 
 	private static boolean isItemIndex(int i) {
-		if (i%2==0) {
-			return true;
-		}
-		return false;
+		return i % 2 == 0;
 	}
 
 	public final boolean craft(int resultId, int firstItem, int firstAmount, int secondItem, int secondAmount,
@@ -2124,11 +2099,7 @@ class Player extends Actor implements EventListener {
 		if (maxLevelReached) {
 			return false;
 		}
-		if (exp >= nextLevelExp) {
-			return true;
-		} else {
-			return false;
-		}
+		return exp >= nextLevelExp;
 	}
 
 	public final void addMoney(int amount) {
@@ -2230,11 +2201,7 @@ class Player extends Actor implements EventListener {
 		return attack;
 	}
 	final boolean isDead() {
-		if (state == 5 || hp <= 0) {
-			return true;
-		} else {
-			return false;
-		}
+		return state == 5 || hp <= 0;
 	}
 
 	final void setState(int newState) {
@@ -2510,7 +2477,7 @@ class Player extends Actor implements EventListener {
 		comboImage.setFrameStart(103);
 		comboImage.setFrameEnd(103);
 		Engine.graphics.setColor(16711680);
-		TextRenderer.drawText(Engine.graphics, "" + Assets.text(888) + comboBonus + "%", 16,
+		TextRenderer.drawText(Engine.graphics, Assets.text(888) + comboBonus + "%", 16,
 				uiOffsetY, 90, 0);
 	}
 	
@@ -2565,9 +2532,9 @@ class Player extends Actor implements EventListener {
 		}
 		int ids[] = new int[i];
 		i = 0;
-		for (Enumeration enumeration = acceptedQuests.elements(); enumeration.hasMoreElements(); ids[i++] = (((Integer) enumeration
-				.nextElement())).intValue())
-			;
+		for (Enumeration enumeration = acceptedQuests.elements(); enumeration.hasMoreElements();) {
+			ids[i++] = ((Integer) enumeration.nextElement()).intValue();
+		}
 		return ids;
 	}
 
