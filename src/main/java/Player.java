@@ -301,7 +301,7 @@ class Player extends Actor implements EventListener {
 		}
 
 		expandBag(Core.readByte());
-		for (int i1 = 0; i1 < 108; i1++) {
+		for (int slot = 0; slot < 108; slot++) {
 			addItem(Core.readShort(), Core.readByte());
 		}
 
@@ -908,7 +908,7 @@ class Player extends Actor implements EventListener {
 		if (isSkillLearned(skillId)) {
 			return false;
 		}
-		boolean flag = false;
+		boolean learned = false;
 		int previous = 0;
 		if (placeFreely) {
 			placeFreely = false;
@@ -924,7 +924,7 @@ class Player extends Actor implements EventListener {
 					if (minSkillCost > cost || minSkillCost == 0) {
 						minSkillCost = cost;
 					}
-					flag = true;
+					learned = true;
 					break;
 				}
 				continue;
@@ -935,32 +935,32 @@ class Player extends Actor implements EventListener {
 				if (minSkillCost > cost || minSkillCost == 0) {
 					minSkillCost = cost;
 				}
-				flag = true;
+				learned = true;
 				break;
 			}
 		}
 
-		if (flag && !needsLoad) {
+		if (learned && !needsLoad) {
 			messageId = 773;
 			messageDuration = 1000;
 			World.showMessage(3, messageId, messageDuration);
 		}
 		basicSkillCountCache = 0;
 		skillCountCache = 0;
-		return flag;
+		return learned;
 	}
 
 	private boolean isSkillLearned(int skillId) {
 		if (skillId < 0) {
 			return false;
 		}
-		boolean flag = false;
+		boolean learned = false;
 		for (int j = 0; j < skillSlots.length; j++) {
 			if (skillSlots[j] <= 0) {
 				continue;
 			}
 			if (skillSlots[j] == skillId) {
-				flag = true;
+				learned = true;
 				break;
 			}
 			int current = skillSlots[j];
@@ -972,22 +972,22 @@ class Player extends Actor implements EventListener {
 					current = prev;
 				}
 			}
-			for (int k1 = 0; k1 < previous.length; k1++) {
-				if (previous[k1] == skillId) {
-					flag = true;
+			for (int k = 0; k < previous.length; k++) {
+				if (previous[k] == skillId) {
+					learned = true;
 					break;
 				}
 			}
-			if (flag) {
+			if (learned) {
 				break;
 			}
 		}
 
-		if (flag && !needsLoad) {
+		if (learned && !needsLoad) {
 			messageId = 792;
 			World.showMessage(3, messageId, messageDuration);
 		}
-		return flag;
+		return learned;
 	}
 
 	private boolean canLearnSkill(int skillId) {
@@ -1084,16 +1084,16 @@ class Player extends Actor implements EventListener {
 			return;
 		}
 		lastBuffTick = now;
-		boolean flag = true;
+		boolean noBuffs = true;
 		for (int i = 0; i < 8; i++) {
 			if (buffs[i] == null) {
 				continue;
 			}
-			flag = false;
+			noBuffs = false;
 			break;
 		}
 
-		if (flag || isDead()) {
+		if (noBuffs || isDead()) {
 			return;
 		}
 		for (int j = 0; j < 8; j++) {
@@ -1534,15 +1534,15 @@ class Player extends Actor implements EventListener {
 
 		case 6:
 			if (activeSkill != null) {
-				boolean flag = false;
+				boolean done = false;
 				long duration = Skill.data(activeSkill.getId())[27];
 				if (skillStartTime != 0L && duration > 0L && Engine.now - skillStartTime > duration) {
 					skillStartTime = 0L;
-					flag = true;
+					done = true;
 				} else {
-					flag = sprite.isFinished();
+					done = sprite.isFinished();
 				}
-				if (flag || sprite.isFinished()) {
+				if (done || sprite.isFinished()) {
 					castingSkill = false;
 					if (!activeSkill.isFinished()) {
 						activeSkill.finish();
@@ -1734,12 +1734,12 @@ class Player extends Actor implements EventListener {
 	}
 	
 	public final boolean checkItemUsable(int itemId) {
-		boolean flag;
-		if (!(flag = Item.isUsable(itemId))) {
+		boolean usable;
+		if (!(usable = Item.isUsable(itemId))) {
 			messageId = 352;
 			World.showMessage(3, messageId, messageDuration);
 		}
-		return flag;
+		return usable;
 	}
 
 	public final boolean consumeItem(int itemId, int amount) {
@@ -2507,11 +2507,11 @@ class Player extends Actor implements EventListener {
 		}
 		int quest[];
 		if ((quest = QuestManager.getQuest(questId)) != null) {
-			Integer integer;
-			acceptedQuests.removeElement(integer = new Integer(questId));
+			Integer key;
+			acceptedQuests.removeElement(key = new Integer(questId));
 			addQuestNotice(questId, 16);
 			if (questTexts != null) {
-				questTexts.remove(integer);
+				questTexts.remove(key);
 				refreshQuestHud();
 			}
 			if (quest[9] > 0) {
@@ -2587,43 +2587,43 @@ class Player extends Actor implements EventListener {
 	}
 	private void buildQuestText(int questId) {
 		int quest[] = QuestManager.getQuest(questId);
-		StringBuffer s1 = new StringBuffer();
-		s1.append("\\0任务：");
+		StringBuffer text = new StringBuffer();
+		text.append("\\0任务：");
 		int nameId = quest[0], descId = quest[1], itemId = quest[9];
 		int itemAmount = quest[10], killTarget = quest[11], killAmount = quest[12];
 		int statType = quest[15], statGoal = quest[16];
-		s1.append("\\2" + Assets.text(nameId) + "\\0，");
+		text.append("\\2" + Assets.text(nameId) + "\\0，");
 		if (itemId >= 0 && itemAmount > 0) {
 			int owned = countItem(itemId);
-			s1.append("物品：\\6").append(owned).append("\\0/\\1").append(itemAmount).append(
+			text.append("物品：\\6").append(owned).append("\\0/\\1").append(itemAmount).append(
 					"\\0");
 		}
 		if (killTarget >= 0 && killAmount > 0) {
 			int kills = quest[25];
-			s1.append("杀敌：\\6").append(kills).append("\\0/\\1").append(killAmount)
+			text.append("杀敌：\\6").append(kills).append("\\0/\\1").append(killAmount)
 					.append("\\0");
 		}
 		if (statType > 0 && statGoal > 0 && statType != 99) {
 			int value = getProgressValue(statType);
-			s1.append("等级：\\6").append(value).append("\\0/\\1").append(statGoal)
+			text.append("等级：\\6").append(value).append("\\0/\\1").append(statGoal)
 					.append("\\0");
 		}
 		if (itemId >= 0 && itemAmount > 0 || killTarget >= 0 && killAmount > 0
 				|| statType > 0 && statGoal > 0 && statType != 99) {
-			s1.append("，");
+			text.append("，");
 		}
-		s1.append(ResourceLoader.formatText(Assets.text(descId)));
+		text.append(ResourceLoader.formatText(Assets.text(descId)));
 		if (QuestManager.canComplete(questId) && (itemId > 0 && itemAmount > 0 || killTarget > 0 && killAmount > 0
 				|| statType > 0 && statGoal > 0)) {
-			s1.append(Assets.text(355));
+			text.append(Assets.text(355));
 		}
 		if (questTexts == null) {
 			questTexts = new Hashtable(6);
 		}
 		if (questTexts.size() >= 6)
 			return;
-		Integer integer = new Integer(questId);
-		questTexts.put(integer, s1.toString());
+		Integer key = new Integer(questId);
+		questTexts.put(key, text.toString());
 		refreshQuestHud();
 	}
 
@@ -2634,12 +2634,12 @@ class Player extends Actor implements EventListener {
 		}
 		String lines[] = new String[6];
 		for (Enumeration enumeration = questTexts.keys(); enumeration.hasMoreElements();) {
-			Object obj = enumeration.nextElement();
-			String s1 = (String) questTexts.get(obj);
+			Object key = enumeration.nextElement();
+			String text = (String) questTexts.get(key);
 			for (int i = 0; i < lines.length; i++) {
 				if (lines[i] != null)
 					continue;
-				lines[i] = s1;
+				lines[i] = text;
 				break;
 			}
 
