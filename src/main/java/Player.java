@@ -33,7 +33,7 @@ class Player extends Actor implements EventListener {
 	private static Buff[] buffs = new Buff[8];
 	int npcService = 0;
 	private static int inventorySize = 216;
-	static int[] inventory = new int[216];
+	static int[] inventory = new int[inventorySize];
 	private static int bagExpansions = 0;
 	private static int bagRows;
 	private static int bagSlots;
@@ -254,7 +254,7 @@ class Player extends Actor implements EventListener {
 	private int[] equipmentBonus(){
 		int[] total = new int[8];
 		int[][] parts = {itemBonus(equippedWeapon(0)),itemBonus(equippedArmor(0)),itemBonus(equippedAccessory(0))};
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < total.length; i++) {
 			total[i]=parts[0][i]+parts[1][i]+parts[2][i];
 		}
 		return total;
@@ -288,11 +288,11 @@ class Player extends Actor implements EventListener {
 		baseLuck = Core.readByte();
 		baseCritical = Core.readByte();
 		money = Core.readInt();
-		for (int k = 0; k < 8; k++) {
+		for (int k = 0; k < buffs.length; k++) {
 			activateBuff(Core.readByte());
 		}
 
-		for (int l = 0; l < 4; l++) {
+		for (int l = 0; l < skillSlots.length; l++) {
 			byte skillId;
 			if ((skillId = Core.readByte()) != 0) {
 				placeFreely = true;
@@ -916,7 +916,7 @@ class Player extends Actor implements EventListener {
 		} else {
 			previous = Skill.attr(skillId, 29);
 		}
-		for (int l = 0; l < 4; l++) {
+		for (int l = 0; l < skillSlots.length; l++) {
 			if (previous < 0) {
 				if (skillSlots[l] <= 0) {
 					skillSlots[l] = skillId;
@@ -995,7 +995,7 @@ class Player extends Actor implements EventListener {
 			return true;
 		}
 		int previous = Skill.attr(skillId, 29);
-		for (int l = 0; l < 4; l++) {
+		for (int l = 0; l < skillSlots.length; l++) {
 			if (previous < 0) {
 				return true;
 			}
@@ -1085,7 +1085,7 @@ class Player extends Actor implements EventListener {
 		}
 		lastBuffTick = now;
 		boolean noBuffs = true;
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < buffs.length; i++) {
 			if (buffs[i] == null) {
 				continue;
 			}
@@ -1096,7 +1096,7 @@ class Player extends Actor implements EventListener {
 		if (noBuffs || isDead()) {
 			return;
 		}
-		for (int j = 0; j < 8; j++) {
+		for (int j = 0; j < buffs.length; j++) {
 			if (buffs[j] == null) {
 				continue;
 			}
@@ -2185,7 +2185,7 @@ class Player extends Actor implements EventListener {
 				return true;
 			}
 			int skillId = Item.attr(itemId, 14);
-			for (int j = 0; j < 4; j++) {
+			for (int j = 0; j < skillSlots.length; j++) {
 				if (skillSlots[j] == skillId || skillSlots[j] % 14 == skillId) {
 					return true;
 				}
